@@ -13,7 +13,8 @@ class Scores extends Actor
    * -1 means not thrown or not yet totalled, -2 in _firstThrow means a strike, -3 in _secondThrow
    * means a spare.
    */
-  private int _firstThrow[], _secondThrow[], _sTotal[];
+  private int _firstThrow[], _secondThrow[];
+  int _sTotal[]; // running totals, read by Scene
   private char _firstMark[], _secondMark[];
   private String _frameText;
   public Animation[] _sBoard;
@@ -348,8 +349,8 @@ class Scores extends Actor
             _frameText = String.valueOf(i + 1);
             frameBuffer.drawString(_frameText, x + 2, y - 1, Graphics.TOP | Graphics.LEFT);
             y += 8;
-            // Frames 1-9 use two mark cells. Frame 10 uses three cells and reads its bonus balls
-            // from slots 10 and 11.
+            // Frames 1-9 use two mark cells. Frame 10 uses three cells: its own balls, then the
+            // bonus balls from slots 10 and 11.
             if (i < 9)
             {
                 if (_firstMark[i] == (char)('X'))
@@ -377,8 +378,8 @@ class Scores extends Actor
                 }
                 else
                 {
-                    frameBuffer.drawChar(_secondMark[10], x +9, y, Graphics.TOP | Graphics.LEFT);
-                    frameBuffer.drawChar(_firstMark[11], x +17, y, Graphics.TOP | Graphics.LEFT);
+                    frameBuffer.drawChar(_secondMark[9], x +9, y, Graphics.TOP | Graphics.LEFT);
+                    frameBuffer.drawChar(_firstMark[10], x +17, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             y += 9;
