@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -126,24 +124,11 @@ public class ClassicGameTest {
         Scores spare = score(concat(nine, 7, 3, 5));
         assertEquals(15, spare._sTotal[9]);
         assertTrue(spare._setEnd);
-        final StringBuilder marks = new StringBuilder();
-        Graphics g = new Graphics() {
-            public void drawChar(char c, int x, int y, int anchor) {
-                marks.append(c);
-            }
-
-            public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
-            }
-
-            public void drawString(String text, int x, int y, int anchor) {
-            }
-
-            public void setFont(Font font) {
-            }
-        };
         spare._sBoard[9].isVisible = true;
-        spare.displayScore(g, 0, 0, Scene.SCREEN_W, Scene.SCREEN_H);
-        assertEquals("7/5", marks.toString());
+        Phone.Screen screen = new Phone.Screen();
+        spare.displayScore(screen, 0, 0, Scene.SCREEN_W, Scene.SCREEN_H);
+        // frame number, its three marks, its total
+        assertEquals("10\n" + "7/5" + "15\n", screen._text.toString());
 
         assertEquals(30, score(concat(nine, 10, 10, 10))._sTotal[9]);
         Scores strikeThenOpen = score(concat(nine, 10, 7, 2));

@@ -34,6 +34,9 @@ public class ObstacleTest {
         Phone.throwBall(0, 0, Actor.L_MAXPOW);
         Phone.tickUntil(50, Scene.GAME_RUNNING);
         for (Obstacle o : obstacles()) {
+            // by way of OBS_NULL, so that the state starts afresh
+            o.setState(Actor.OBS_NULL);
+            o.stateMachine();
             o.setState(state);
             o.stateMachine();
             o._xPos = (short) x;

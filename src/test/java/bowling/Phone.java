@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -106,8 +107,49 @@ final class Phone {
         }
     }
 
-    static void paintMenu() {
-        Bowling._menu.paint(_g);
+    /** Paints the menu, or one game tick, and returns the text drawn. */
+    static String paintText(Canvas screen) {
+        Screen text = new Screen();
+        if (screen == scene()) {
+            scene().paint(text);
+        } else {
+            Bowling._menu.paint(text);
+        }
+        return text._text.toString();
+    }
+
+    /** A Graphics that keeps the text drawn on it and draws nothing else. */
+    static class Screen extends Graphics {
+        StringBuilder _text = new StringBuilder();
+
+        public void drawString(String s, int x, int y, int anchor) {
+            _text.append(s).append('\n');
+        }
+
+        public void drawChar(char c, int x, int y, int anchor) {
+            _text.append(c);
+        }
+
+        public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+        }
+
+        public void setFont(Font font) {
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setClip(int x, int y, int w, int h) {
+        }
+
+        public void drawLine(int x1, int y1, int x2, int y2) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+        }
     }
 
     /** A key held for one tick, then let go. */
