@@ -1165,8 +1165,9 @@ public class Scene extends FullCanvas {
 	 * drawing in the meantime.
 	 */
 	public void returnMenu() {
-		Bowling._switchDisplay = true;
+		// _disp first: the loading thread reads it as soon as it sees _switchDisplay
 		Bowling._disp = Bowling.DISPLAY_MENU;
+		Bowling._switchDisplay = true;
 		_ready = false;
 	}
 }

@@ -146,21 +146,21 @@ public class ClassicGameTest {
     @Test
     public void thePlayerWalksWhileAKeyIsHeldAndStaysOnTheScreen() throws Exception {
         Phone.playLevel(0);
-        Rayman rayman = (Rayman) Phone.get(Phone.scene(), "_rayman");
+        Rayman player = (Rayman) Phone.get(Phone.scene(), "_rayman");
         Phone.scene().keyPressed(Canvas.KEY_NUM4);
         Phone.tick(5);
-        assertEquals(-5 * Rayman.WALK_STEP, rayman._pw._x);
+        assertEquals(-5 * Rayman.WALK_STEP, player._pw._x);
         Phone.tick(40);
-        assertEquals(-Rayman.MAX_X, rayman._pw._x);
-        assertTrue(rayman._anim.posX >= 0);
+        assertEquals(-Rayman.MAX_X, player._pw._x);
+        assertTrue(player._anim.posX >= 0);
         Phone.scene().keyReleased(Canvas.KEY_NUM4);
         Phone.tick(5);
-        assertEquals(-Rayman.MAX_X, rayman._pw._x);
+        assertEquals(-Rayman.MAX_X, player._pw._x);
 
         Phone.scene().keyPressed(Canvas.KEY_NUM3);
         Phone.tick(60);
         Phone.scene().keyReleased(Canvas.KEY_NUM3);
-        assertEquals(Rayman.MAX_X, rayman._pw._x);
-        assertTrue(rayman._anim.posX + rayman._anim.sptWidth <= Scene.SCREEN_W);
+        assertEquals(Rayman.MAX_X, player._pw._x);
+        assertTrue(player._anim.posX + player._anim.sptWidth <= Scene.SCREEN_W);
     }
 }

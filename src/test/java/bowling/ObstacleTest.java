@@ -99,13 +99,13 @@ public class ObstacleTest {
         Bowling.unlockLevel(7);
         Phone.playLevel(7);
         Obstacle bomb = obstacles()[0];
-        Rayman rayman = (Rayman) Phone.get(Phone.scene(), "_rayman");
+        Rayman player = (Rayman) Phone.get(Phone.scene(), "_rayman");
         Phone.tick(Obstacle.BOMB_TIME + 1);
         assertEquals(Obstacle.BOMB_COUNT - 1, bomb._posIndex);
-        for (int i = 0; i < Obstacle.BOMB_COUNT * Obstacle.BOMB_TIME && rayman._curState != Actor.R_HURTED; i++) {
+        for (int i = 0; i < Obstacle.BOMB_COUNT * Obstacle.BOMB_TIME && player._curState != Actor.R_HURTED; i++) {
             Phone.tick(1);
         }
-        assertEquals(Actor.R_HURTED, rayman._curState);
+        assertEquals(Actor.R_HURTED, player._curState);
         assertEquals(Actor.B_BOMBING, ball()._curState);
         Phone.tickUntil(100, Scene.GAME_NEWBALL);
         assertEquals(0, ((Integer) Phone.get(Phone.scene(), "_pinsDown")).intValue());
