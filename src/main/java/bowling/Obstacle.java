@@ -39,7 +39,6 @@ class Obstacle extends Actor {
     public static final short BAT_MAX_Y = 80;
     public static final int BAT_KNOCK = Bowling.FP_ONE;
 
-    public byte _type;
     // which of the level's obstacles this is; the bomb's countdown on level 7
     public byte _posIndex;
 
@@ -54,7 +53,6 @@ class Obstacle extends Actor {
     }
 
     public void init(byte type) {
-        _type = type;
         byte group = (byte) (FIRST_GROUP + type);
         _anim = new Animation(group);
         _colBoxW = Actions._actions._width[group];
