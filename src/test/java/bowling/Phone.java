@@ -1,7 +1,6 @@
 package bowling;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -184,12 +183,6 @@ final class Phone {
 
     static void set(Object o, String name, Object value) throws Exception {
         field(o.getClass(), name).set(o, value);
-    }
-
-    static Object call(Object o, String name) throws Exception {
-        Method m = o.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(o);
     }
 
     private static Field field(Class c, String name) throws Exception {
