@@ -1,5 +1,6 @@
 package bowling;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -35,12 +36,14 @@ class Actions {
 
    /**
     * 加载动作
-    * @param resStream
+    * @param stream
     */
-   public void loadAction(InputStream resStream) {
+   public void loadAction(InputStream stream) {
       // The stream is read strictly in order: count, then per group width, height, total frames,
       // action count, frame counts, times, frame indices, mask flag, pixels and an optional mask.
-      // Any change to the file layout must keep this order.
+      // Any change to the file layout must keep this order. readFully waits for every byte, as a
+      // stream may hand out fewer than asked for in one read.
+      DataInputStream resStream = new DataInputStream(stream);
       try {
          // read total action num
          // 总动作组数量, 放在数据的首位
@@ -74,7 +77,7 @@ class Actions {
             // The frame count of action k sizes both its time row and its frame-index row below.
             _actFrmNum[i] = new byte[_actNum[i]];
             // 读取每个动作有多少帧
-            resStream.read(_actFrmNum[i], 0 , _actNum[i]);
+            resStream.readFully(_actFrmNum[i], 0 , _actNum[i]);
 
             // 当前动作的对应时间
             _actFrmTime[i] = new byte[_actNum[i]][];
@@ -83,14 +86,14 @@ class Actions {
                // All time rows of the group are read before any frame-index rows, matching the
                // layout in the data.
                _actFrmTime[i][k] = new byte[_actFrmNum[i][k]];
-               resStream.read(_actFrmTime[i][k], 0, _actFrmNum[i][k]);
+               resStream.readFully(_actFrmTime[i][k], 0, _actFrmNum[i][k]);
             }
 
             // 读取所有动作记录
             _actFrms[i] = new byte[_actNum[i]][];
             for (byte k = 0; k < _actNum[i]; ++k) {
                _actFrms[i][k] = new byte[_actFrmNum[i][k]];
-               resStream.read(_actFrms[i][k], 0, _actFrmNum[i][k]);
+               resStream.readFully(_actFrms[i][k], 0, _actFrmNum[i][k]);
             }
             // read frame data
             // 是否具有掩码
@@ -101,13 +104,13 @@ class Actions {
             _pixels[i] = new byte[pixelSize];
             // One bit per pixel over every frame of the group. For example, 16 x 16 pixels with 4
             // frames gives 1024 bits, which is 128 bytes.
-            resStream.read(_pixels[i], 0, pixelSize);
+            resStream.readFully(_pixels[i], 0, pixelSize);
             // 如果需要掩码, 那么读取掩码, 否则为空
             if (hasMask == 1) {
                // The mask has the same size as the pixel data. Only a flag value of exactly 1
                // means a mask is present.
                _masks[i] = new byte[pixelSize];
-               resStream.read(_masks[i], 0, pixelSize);
+               resStream.readFully(_masks[i], 0, pixelSize);
             } else {
                // A group without a mask keeps null here, and Animation hands that on to Sprite.
                _masks[i] = null;

@@ -86,10 +86,14 @@ public class Bowling extends MIDlet implements Runnable {
         Display.getDisplay(this).setCurrent(_menu);
         _menu.initControls();
         _menu.initMenu();
-        _mainTimer.start();
-        _mainScreen._load = 0; // NEEDS_LOADING
-        thread = new Thread(this);
-        thread.start();
+        // startApp runs again when the app resumes, and the timer, this thread and the loaded
+        // actors are still there then.
+        if (thread == null) {
+            _mainTimer.start();
+            _mainScreen._load = 0; // NEEDS_LOADING
+            thread = new Thread(this);
+            thread.start();
+        }
         DeviceControl.stopVibra();
     }
 
@@ -157,9 +161,14 @@ public class Bowling extends MIDlet implements Runnable {
                 recordStore.addRecord(_options, 0, _options.length);
                 recordStore.addRecord(_firstTime, 0, _firstTime.length);
             }
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Init records error: " + e);
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+                // it was not opened
+            }
         }
     }
 
@@ -171,10 +180,14 @@ public class Bowling extends MIDlet implements Runnable {
 
             recordStore.setRecord(3, _options, 0, _options.length);
             recordStore.setRecord(4, _firstTime, 0, _firstTime.length);
-
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Save records error: " + e);
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+                // it was not opened
+            }
         }
     }
 
@@ -280,9 +293,10 @@ public class Bowling extends MIDlet implements Runnable {
         if (op1 == 0) {
             return 0;
         }
-        // Newton iteration on the raw integer, starting from half the input. The integer root of a
-        // Q12 value carries 6 fractional bits, so the final shift by 6 brings it back to Q12.
-        int X0 = op1 >> 1;
+        // Newton iteration on the raw integer, starting from half the input, or from 1 for the
+        // input 1. The integer root of a Q12 value carries 6 fractional bits, so the final shift by
+        // 6 brings it back to Q12.
+        int X0 = (op1 == 1) ? 1 : op1 >> 1;
 
         int dX;
         do {
@@ -508,7 +522,7 @@ public class Bowling extends MIDlet implements Runnable {
             }
             case COL_RIGHT: {
                 if (leftSide) {
-                    p2._hitPos = COL_FRONTAL_LEFT;
+                    p2._hitPos = COL_FRONTAL_RIGHT;
                     p2._hitNextPinPoss = p1._hitNextPinPoss - 50;
                     p2._fallingAction = 3;
                     p2._pw._x -= 45056;

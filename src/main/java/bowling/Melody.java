@@ -2,6 +2,7 @@ package bowling;
 
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -32,8 +33,10 @@ public class Melody
 	private static int _count;
 	private static Sound _sound = null;	
 	
-	static void load(InputStream in)
+	static void load(InputStream stream)
 	{
+		// readFully waits for every byte, as a stream may hand out fewer than asked for in one read.
+		DataInputStream in = new DataInputStream(stream);
 		byte tmp[] = new byte[2];
 		try
 		{
@@ -43,7 +46,7 @@ public class Melody
 			_data = new byte[_count][];
 			for(int i=0; i<_count; i++)
 			{
-				in.read(tmp);
+				in.readFully(tmp);
 				int l = tmp[0];
 				// Java bytes are signed, so the low byte is lifted back into 0..255 before the
 				// high byte is added.
@@ -51,7 +54,7 @@ public class Melody
 					l+=256;
 				l += tmp[1]<<8;
 				_data[i] = new byte[l];
-				in.read(_data[i]);
+				in.readFully(_data[i]);
 			}
 		} 
 		catch (Exception e)	{ System.out.println( "Exception: can't sound open " + e );  }

@@ -4,7 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -110,10 +110,10 @@ class Menu extends FullCanvas {
         _selectedLevel = 0;
         _newLevelShown = false;
         try {
-            InputStream in;
+            DataInputStream in;
             byte tmp[] = new byte[2];
             int imgCount;
-            in = getClass().getResourceAsStream("/res/title.bin");
+            in = new DataInputStream(getClass().getResourceAsStream("/res/title.bin"));
             // title.bin holds an image count, then per image a 16-bit width and height, low byte
             // first, and width*height/8 bytes of 1-bit pixels; for example 96x65 gives 780 bytes.
             _allImages = new byte[imgCount = in.read()][];
@@ -122,13 +122,13 @@ class Menu extends FullCanvas {
 
 
             for (byte imageIndex = 0; imageIndex < imgCount; imageIndex++) {
-                in.read(tmp);
+                in.readFully(tmp);
                 _imageWidth[imageIndex] = Bowling.makeShort(tmp[1], tmp[0]);
-                in.read(tmp);
+                in.readFully(tmp);
                 _imageHeight[imageIndex] = Bowling.makeShort(tmp[1], tmp[0]);
 
                 _allImages[imageIndex] = new byte[(_imageWidth[imageIndex] * _imageHeight[imageIndex]) >> 3];
-                in.read(_allImages[imageIndex]);
+                in.readFully(_allImages[imageIndex]);
             }
             in.close();
 

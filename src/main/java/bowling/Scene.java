@@ -5,6 +5,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -364,19 +365,19 @@ public class Scene extends FullCanvas {
 	public void loadBg() {
 		try {
 			byte[] b = new byte[30];
-			InputStream bgStream = this.getClass().getResourceAsStream(
-					"/res/maps2.bin");
+			DataInputStream bgStream = new DataInputStream(this.getClass().getResourceAsStream(
+					"/res/maps2.bin"));
 
 			// The header's first byte is a count of levels. Each level has two bytes, a background
 			// frame index and a message frame index, so 2*rows bytes are read. The buffer b holds
 			// 30 bytes, so rows must not exceed 15.
 			int rows = bgStream.read();
-			bgStream.read(b, 0, rows + rows);
+			bgStream.readFully(b, 0, rows + rows);
 			byte bgFrame = b[_curLevel + _curLevel];
 			byte msgFrame = b[_curLevel + _curLevel + 1];
 
 			int frameCount = bgStream.read();
-			bgStream.read(b, 0, 4);
+			bgStream.readFully(b, 0, 4);
 			_mapW = Bowling.makeShort(b[1], b[0]);
 			_mapH = Bowling.makeShort(b[3], b[2]);
 
@@ -386,9 +387,9 @@ public class Scene extends FullCanvas {
 			// bytes.
 			for (byte i = 0; i < frameCount; i++) {
 				if (i == msgFrame)
-					bgStream.read(_msgBuf, 0, (_mapW * _mapH) >> 3);
+					bgStream.readFully(_msgBuf, 0, (_mapW * _mapH) >> 3);
 				else
-					bgStream.read(_bgBuf, 0, (_mapW * _mapH) >> 3);
+					bgStream.readFully(_bgBuf, 0, (_mapW * _mapH) >> 3);
 			}
 
 			int nLayerCount = bgStream.read();
@@ -396,10 +397,10 @@ public class Scene extends FullCanvas {
 			// holds that layer, and _mapW/_mapH hold its size. If bgFrame is never reached, the
 			// last layer read stays in the buffer.
 			for (byte i = 0; i < nLayerCount; i++) {
-				bgStream.read(b, 0, 4);
+				bgStream.readFully(b, 0, 4);
 				_mapW = Bowling.makeShort(b[1], b[0]);
 				_mapH = Bowling.makeShort(b[3], b[2]);
-				bgStream.read(_bgBuf, 0, (_mapW * _mapH) >> 3);
+				bgStream.readFully(_bgBuf, 0, (_mapW * _mapH) >> 3);
 				if (i == bgFrame) {
 					break;
 				}
@@ -412,17 +413,13 @@ public class Scene extends FullCanvas {
 	}
 
 	/**
-	 * The tutorial always uses level 0's map and has no obstacles, but _curLevel is restored
-	 * afterwards so the chosen level is kept. The entity state machines are stepped once here so
-	 * their start states take effect before the first paint.
+	 * The tutorial plays as level 0, with its map and no obstacles, whichever level was played
+	 * before. The entity state machines are stepped once here so their start states take effect
+	 * before the first paint.
 	 */
 	public void beginTutorial() {
-		int savedLevel = _curLevel;
-
 		_curLevel = 0;
 		loadLevel();
-
-		_curLevel = savedLevel;
 
 		resetView();
 

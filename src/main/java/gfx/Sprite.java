@@ -54,9 +54,9 @@ public class Sprite
         if (heightToBeDrawn < 0) return;
     }
 
-    // A sprite that crosses either side edge of the 96-pixel width is skipped entirely rather than
+    // A sprite that crosses either side edge of the given width is skipped entirely rather than
     // clipped.
-    if ((x < 0) || (x + widthToBeDrawn > 96))
+    if ((x < 0) || (x + widthToBeDrawn > width))
         return;
 
     if (y + heightToBeDrawn > height)

@@ -163,4 +163,24 @@ public class ClassicGameTest {
         assertEquals(Rayman.MAX_X, player._pw._x);
         assertTrue(player._anim.posX + player._anim.sptWidth <= Scene.SCREEN_W);
     }
+
+    @Test
+    public void aPinStruckFromTheRightKnocksItsLeftNeighbourOnToTheLeft() throws Exception {
+        Phone.playLevel(0);
+        BowlingPin[] pins = (BowlingPin[]) Phone.get(Phone.scene(), "_pins");
+        pins[0]._hitPos = Bowling.COL_RIGHT;
+        pins[0]._hitNextPinPoss = 150;
+        Bowling.chkColPins(pins[0], pins[1], true, (short) 0, (short) 0);
+        assertEquals(Bowling.COL_FRONTAL_RIGHT, pins[1]._hitPos);
+        assertEquals(2, pins[1]._newState);
+        // pin 1 travels left, so it reaches pin 3 on its left side
+        Bowling.chkColPins(pins[1], pins[3], true, (short) 0, (short) 0);
+        assertEquals(2, pins[3]._newState);
+    }
+
+    @Test
+    public void theSquareRootOfTheSmallestValueIsOneSixtyFourth() {
+        // 1/4096 has the root 1/64, which is 64 in Q12
+        assertEquals(64, Bowling.fSqrt(1));
+    }
 }

@@ -144,6 +144,10 @@ public class MenuTest {
 
     @Test
     public void theTutorialHintsEachStepThenWishesGoodLuckAndStoresNothing() throws Exception {
+        // after a game of Bomb was left for the menu
+        Bowling.unlockLevel(7);
+        Phone.playLevel(7);
+        Phone.scene().keyReleased(FullCanvas.KEY_SOFTKEY2);
         Phone.startFromList(0);
         assertEquals(Scene.GAME_TUTORIAL, Phone.state());
         String[] hints = {"the 4 and 6 key,", "spin effect", "in your direction", "choose the power"};
