@@ -75,7 +75,7 @@ class Menu extends FullCanvas {
     };
 
     public Menu() {
-        _state = 2;
+        _state = LEVEL;
         _levelNames = new String[] {
             "Tutorial",
             "Classic",
@@ -167,7 +167,7 @@ class Menu extends FullCanvas {
             _menuIndex = 0;
             // Only reached when loading succeeds, so the loading screen shows only after the
             // images are read.
-            _state = 0;
+            _state = LOADGAME;
 
         } catch (Exception e) {
             System.out.println("init title error: " + e);
@@ -204,11 +204,11 @@ class Menu extends FullCanvas {
         _softKeys[0] = 0;
         _softKeys[1] = 1;
     }
-    public void initControls2() {
+    public void initPopupControls() {
         _softKeys[0] = 2;
         _softKeys[1] = 3;
     }
-    public void initControls3() {
+    public void initBackControls() {
         _softKeys[0] = -1;
         _softKeys[1] = 3;
     }
@@ -218,7 +218,7 @@ class Menu extends FullCanvas {
         switch (i) {
             case 0:
                 _inMenuPopup = true;
-                initControls2();
+                initPopupControls();
 				Melody.playSong(Melody.M_MENUNAV, 1);
 				com.nokia.mid.ui.DeviceControl.stopVibra();
 			break;
@@ -240,7 +240,7 @@ class Menu extends FullCanvas {
 
                 }
             }
-            _state = 2;
+            _state = LEVEL;
             _inMenuPopup = false;
             initControls();
 			Melody.playSong(Melody.M_ITEMSEL, 1);
@@ -250,7 +250,7 @@ class Menu extends FullCanvas {
 			onMenu(_menuItems[_menuIndex]);
 			break;
 		case 3:
-			_state = 2;
+			_state = LEVEL;
 			_inMenuPopup = false;
 			initControls();
 			Melody.playSong(Melody.M_MENUNAV, 1);
@@ -260,15 +260,15 @@ class Menu extends FullCanvas {
 			Bowling._mainScreen._ready = true;
 			Bowling._disp = Bowling.DISPLAY_GAME;
 			Bowling._switchDisplay = true;
-			_state = 2;
+			_state = LEVEL;
 			_inMenuPopup = false;
 			initControls();
 			Melody.playSong(Melody.M_ITEMSEL, 1);
 			com.nokia.mid.ui.DeviceControl.stopVibra();
 			break;
 		case 6:
-			initControls3();
-			_state = 4;
+			initBackControls();
+			_state = HIGHSCORE;
 			Melody.playSong(Melody.M_ITEMSEL, 1);
 			com.nokia.mid.ui.DeviceControl.stopVibra();
 			break;
@@ -289,8 +289,8 @@ class Menu extends FullCanvas {
 			Bowling.saveRecords();
 			break;
 		case 9:
-			initControls3();
-			_state = 3;
+			initBackControls();
+			_state = ABOUT;
 			Melody.playSong(Melody.M_ITEMSEL, 1);
 			com.nokia.mid.ui.DeviceControl.stopVibra();
 			break;
@@ -302,7 +302,7 @@ class Menu extends FullCanvas {
     public void paint(Graphics g) {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		com.nokia.mid.ui.DeviceControl.stopVibra();
-        if (_state == 0) {
+        if (_state == LOADGAME) {
             g.drawRect(20, 26, 53, 10);
             g.fillRect(22, 28, Bowling._mainScreen._percent >> 1, 7);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
@@ -311,11 +311,11 @@ class Menu extends FullCanvas {
             // The loading bar is _percent / 2 pixels wide, so 100% fills 50 pixels; reaching 100
             // moves to the title screen.
             if (Bowling._mainScreen._percent == 100) {
-                _state = 1;
+                _state = TITLE;
 				Melody.playSong(Melody.M_INTRO, 1);
 				com.nokia.mid.ui.DeviceControl.stopVibra();
             }
-        } else if (_state == 1) {
+        } else if (_state == TITLE) {
             dg.drawPixels(_allImages[0], null, 0, _imageWidth[0], 0, 0, _imageWidth[0], _imageHeight[0], 0, DirectGraphics.TYPE_BYTE_1_GRAY);
             // The prompt toggles every 4 paints, so it blinks with a period of 8 frames.
             if (titleTick++ % 4 == 0) {
@@ -324,7 +324,7 @@ class Menu extends FullCanvas {
             if (showPrompt) {
                 dg.drawPixels(_allImages[_titleImage], null, 0, _imageWidth[_titleImage], 72, 57, _imageWidth[_titleImage], _imageHeight[_titleImage], 0, DirectGraphics.TYPE_BYTE_1_GRAY);
             }
-        } else if (_state == 2) {
+        } else if (_state == LEVEL) {
             if(playMenuSound)
             {
 				Melody.playSong(Melody.M_MENUNAV, 1);
@@ -416,9 +416,9 @@ class Menu extends FullCanvas {
                     }
                 }
             }
-        } else if (_state == 3) {
+        } else if (_state == ABOUT) {
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, 96, 65);
+            g.fillRect(0, 0, Scene.SCREEN_W, Scene.SCREEN_H);
             g.setColor(0, 0, 0);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString("Version 1.0", 24, 22, Graphics.LEFT | Graphics.TOP);
@@ -427,9 +427,9 @@ class Menu extends FullCanvas {
             g.drawString("Rayman Bowling", 2, 4, Graphics.LEFT | Graphics.TOP);
             g.drawString("Pinsoft", 22, 42, Graphics.LEFT | Graphics.TOP);
             g.drawString("Back", 80, 56, Graphics.LEFT | Graphics.TOP);
-        } else if (_state == 4) {
+        } else if (_state == HIGHSCORE) {
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, 96, 65);
+            g.fillRect(0, 0, Scene.SCREEN_W, Scene.SCREEN_H);
             g.setColor(0, 0, 0);
             g.setFont(Font.getDefaultFont());
             g.drawString("Back", 76, 56, Graphics.LEFT | Graphics.TOP);
@@ -443,7 +443,7 @@ class Menu extends FullCanvas {
             g.drawString("Back", 80, 56, Graphics.LEFT | Graphics.TOP);
         }
         // Soft-key bar for the screens that take input; label -1 leaves a key blank.
-        if (_state == 2 || _state == 3 || _state == 4) {
+        if (_state == LEVEL || _state == ABOUT || _state == HIGHSCORE) {
             g.setColor(255, 255, 255);
             g.fillRect(0, 54, 96, 11);
             g.setColor(0, 0, 0);
@@ -461,24 +461,24 @@ class Menu extends FullCanvas {
 
     protected void keyPressed(int i) {
 		com.nokia.mid.ui.DeviceControl.stopVibra();
-		if (_state == 2 || _state == 3 || _state == 4) {
-            // Left soft key codes -6 and -4 run the first soft-key command; -7, -5 and key 5 (code
-            // 53) run the second.
-            if (i == -6 || i == -4) {
+		if (_state == LEVEL || _state == ABOUT || _state == HIGHSCORE) {
+            // The left soft key and code -4 run the first soft-key command; the right soft key, -5
+            // and key 5 run the second.
+            if (i == KEY_SOFTKEY1 || i == -4) {
                 onMenu(_softKeys[0]);
-            } else if (i == -7 || i == -5 || i == 53) {
+            } else if (i == KEY_SOFTKEY2 || i == -5 || i == KEY_NUM5) {
                 onMenu(_softKeys[1]);
             }
         }
         // On the title, any soft key moves to level select.
-        if (_state == 1 && (i == -7 || i == -6 || i == -5)) {
-            _state = 2;
+        if (_state == TITLE && (i == KEY_SOFTKEY2 || i == KEY_SOFTKEY1 || i == -5)) {
+            _state = LEVEL;
         }
-        // Game actions 1 (up) and 6 (down) move the popup selection with wraparound, or the level
+        // The game actions UP and DOWN move the popup selection with wraparound, or the level
         // selection with clamping.
         switch (getGameAction(i)) {
-            case 1:
-                if (_state == 2) {
+            case UP:
+                if (_state == LEVEL) {
                     if (_inMenuPopup) {
                         if (--_menuIndex < 0) {
                             _menuIndex = _menuCount - 1;
@@ -489,8 +489,8 @@ class Menu extends FullCanvas {
                 }
 				playMenuSound = true;
 				break;
-			case 6:
-				if (_state == 2) {
+			case DOWN:
+				if (_state == LEVEL) {
 				if (_inMenuPopup) {
 						if (++_menuIndex >= _menuCount) {
 							_menuIndex = 0;
