@@ -377,7 +377,7 @@ public class Bowling extends MIDlet implements Runnable {
         if (fIntersectVecCir(xBall, zBall,
                 xDist, zDist,
                 V_BALL_RADIUS + V_PIN_RADIUS, pos) == true) {
-            Melody.playSong(4, 1);
+            Melody.playSong(Melody.M_PINFALL, 1);
             DeviceControl.stopVibra();
             // The x/z ratio of the contact point picks the side the pin was struck from.
             // Thresholds are ±2.0 and ±0.5 in Q12.

@@ -198,7 +198,7 @@ class BowlingBall extends Actor {
                 }
                 _xDisp = 0;
                 _xAccel = 0;
-                Melody.playSong(5, 1);
+                Melody.playSong(Melody.M_BALLFALL, 1);
                 DeviceControl.stopVibra();
                 break;
             }

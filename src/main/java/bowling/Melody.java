@@ -69,7 +69,7 @@ public class Melody
 		// stop.
 		if(n>=_count)
 			return;
-		if(n==-1)
+		if(n==M_SILENCE)
 		{
 			// state 0: playing
 			if ( _sound != null && _sound.getState() == 0 )

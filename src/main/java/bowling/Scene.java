@@ -736,7 +736,7 @@ public class Scene extends FullCanvas {
 				}
 
 				_launcher.setState((byte) 0);
-				Melody.playSong(3, 20);
+				Melody.playSong(Melody.M_BALLROLLING, 20);
 				DeviceControl.stopVibra();
 
 				_state = GAME_RUNNING;
@@ -773,7 +773,7 @@ public class Scene extends FullCanvas {
 				_counter = 0;
 				_state = GAME_ENDBALL;
 
-				Melody.playSong(-1, 1);
+				Melody.playSong(Melody.M_SILENCE, 1);
 				DeviceControl.stopVibra();
 			}
 			break;
@@ -914,7 +914,7 @@ public class Scene extends FullCanvas {
 				}
 			} else {
 				if (_state != GAME_PRELUDE)
-					dg.drawPixels(_bgBuf, null, _offY * _mapW, _mapW, 0, 0, _mapW, SCREEN_H, 0, 1);
+					dg.drawPixels(_bgBuf, null, _offY * _mapW, _mapW, 0, 0, _mapW, SCREEN_H, 0, DirectGraphics.TYPE_BYTE_1_GRAY);
 
 				// Obstacles on levels 1 to 3 are drawn before the pins and launcher, and those on
 				// levels 4, 5, 6, 8 and 9 after them. On level 7 the obstacle is shown only as its
@@ -1065,7 +1065,7 @@ public class Scene extends FullCanvas {
 						// Source offset 2*OffY*_mapW skips those rows, and the drawn height
 						// shrinks by the same amount. For example, at _counter 20, OffY is 10, so
 						// 20 rows are skipped and 44 are drawn.
-						dg.drawPixels(_msgBuf, null, 2 * OffY * _mapW, _mapW, 0, 0, _mapW, 64 - 2 * OffY, 0, 1);
+						dg.drawPixels(_msgBuf, null, 2 * OffY * _mapW, _mapW, 0, 0, _mapW, 64 - 2 * OffY, 0, DirectGraphics.TYPE_BYTE_1_GRAY);
 
 						// Once the drawn height reaches zero, the overlay is turned off. _counter
 						// is pulled back by 10 so the GAME_UNLOCKMSG timeout, which fires above

@@ -245,7 +245,7 @@ class Scores extends Actor
         _markAnim = _strike;
         _textAnim = _textStrike;
 
-        Melody.playSong(2, 1);
+        Melody.playSong(Melody.M_STRIKE, 1);
 
       }
       else
@@ -256,7 +256,7 @@ class Scores extends Actor
             _firstMark[frameNum] = '-';
             _markAnim = _none;
             _textAnim = _textOut;
-            Melody.playSong(15, 1); // frame out
+            Melody.playSong(Melody.M_BALLOUT, 1); // frame out
         }
         else
             _firstMark[frameNum] = (char) ('0' + throwScore);
@@ -271,7 +271,7 @@ class Scores extends Actor
         _markAnim = _strike;
         _textAnim = _textSpare;
 
-        Melody.playSong(2, 1);
+        Melody.playSong(Melody.M_STRIKE, 1);
       }
       else
       {
@@ -284,7 +284,7 @@ class Scores extends Actor
             _secondMark[frameNum] = '-';
             _markAnim = _none;
             _textAnim = _textOut;
-        Melody.playSong(15, 1); // frame out
+        Melody.playSong(Melody.M_BALLOUT, 1); // frame out
         }
         else
           _secondMark[frameNum] = (char) ('0' + _secondThrow[frameNum]);
@@ -425,7 +425,7 @@ class Scores extends Actor
         _sBoard[i].posY = (short) (80 + _refY);
     }
 
-    Melody.playSong(14, 1); // score board
+    Melody.playSong(Melody.M_SCORED, 1); // score board
   }
 
   public void ai()

@@ -68,6 +68,6 @@ public class Sprite
     // no manipulation, 1-bit gray pixel format
     graphics.drawPixels(_pixels, _transparency, pixelOffset, sptWidth,
                         x, y, widthToBeDrawn, heightToBeDrawn,
-                        0, 1);
+                        0, DirectGraphics.TYPE_BYTE_1_GRAY);
   }
 }
