@@ -29,7 +29,7 @@ class Launcher extends Actor {
     }
 
     public void draw(Graphics g, int x, int y, int pl_width, int pl_height) {
-        if(_curState==6)
+        if(_curState==L_SETTRAJ)
             g.drawLine(48+ 3*_arr, 10, _rPos, 56);
     }
 
@@ -37,24 +37,24 @@ class Launcher extends Actor {
 
         switch(_curState)
         {            
-        case 0:
+        case L_NULL:
             break;
-        case 1:
-            if(Scene._keyPressed==1)
+        case L_SETARR:
+            if(Scene._keyPressed==Scene.KEY_UP)
             {
-                setState((byte)2);
+                setState(L_SETDIR);
                 _keepStillTime = 5;
-                Scene._keyPressed = 0;
+                Scene._keyPressed = Scene.KEY_NONE;
 				Melody.playSong(Melody.M_ITEMSEL, 1);
 				com.nokia.mid.ui.DeviceControl.stopVibra();
 			}
 			break;
-		case 2:
-            if(Scene._keyPressed==1)
+		case L_SETDIR:
+            if(Scene._keyPressed==Scene.KEY_UP)
             {
-                setState((byte)6);
+                setState(L_SETTRAJ);
                 _keepStillTime = 5;
-                Scene._keyPressed = 0;
+                Scene._keyPressed = Scene.KEY_NONE;
 				Melody.playSong(Melody.M_ITEMSEL, 1);
 				com.nokia.mid.ui.DeviceControl.stopVibra();
 			}
@@ -70,76 +70,76 @@ class Launcher extends Actor {
                 }
 
                 // Clamp and reverse at each end, so _dir stays in -3..3 and bounces between them.
-                if(_dir>=3)
+                if(_dir>=L_RDIR)
                 {
-                    _dir = 3;
+                    _dir = L_RDIR;
                     _diff = -1;
                 }
 
-                if(_dir<=-3)
+                if(_dir<=L_LDIR)
                 {
-                    _dir = -3;
+                    _dir = L_LDIR;
                     _diff = 1;
                 }
 
                 // Direction -3..3 maps to animation actions 6..12, with 9 as straight ahead.
-                _anim.setAction((byte)(9+_dir));
+                _anim.setAction((byte)(L_ACT_MID+_dir));
 			}
             break;
-		case 3:
-            if(Scene._keyPressed==1)
+		case L_SETPOW:
+            if(Scene._keyPressed==Scene.KEY_UP)
             {
-                setState((byte)4);
+                setState(L_LAUNCHING);
 				// A press at the top of the swing, power 11, gets its own sound.
-				if(_pow == 11)
+				if(_pow == L_MAXPOW)
 					Melody.playSong(Melody.M_FULLPOWER, 1);
 				else
 					Melody.playSong(Melody.M_ITEMSEL, 1);
 				com.nokia.mid.ui.DeviceControl.stopVibra();
                 _keepStillTime = 5;
-                Scene._keyPressed = 0;
+                Scene._keyPressed = Scene.KEY_NONE;
             }
             else
             {
 				// Ticks per power step: 12 - _pow, capped at 3, so power holds for 3 ticks up to 9
 				// and then speeds up, 2 ticks at 10 and 1 tick at 11.
-				int ll = (11 - _pow + 1);
-				if(ll>4)
-					ll = 4;
-				if(ll>3)
-					ll = 3;
-                if(++loops>=ll)
+				int ticksPerStep = (L_MAXPOW - _pow + 1);
+				if(ticksPerStep>4)
+					ticksPerStep = 4;
+				if(ticksPerStep>3)
+					ticksPerStep = 3;
+                if(++loops>=ticksPerStep)
                 {
                     _pow+=_diff;
                     loops = 0;                    
                 }
 
                 // Power bounces between 6 and 11, and the action index is _pow - 6, in 0..5.
-                if(_pow>=11)
+                if(_pow>=L_MAXPOW)
                 {
-                    _pow = 11;
+                    _pow = L_MAXPOW;
                     _diff = -1;
                 }
 
-                if(_pow<=6)
+                if(_pow<=L_MINPOW)
                 {
-                    _pow = 6;
+                    _pow = L_MINPOW;
                     _diff = 1;
                 }
 
-                _anim.setAction((byte)(0+_pow-6));
+                _anim.setAction((byte)(L_ACT_P1+_pow-L_MINPOW));
             }
             break;
-        case 4:
+        case L_LAUNCHING:
             break;
-        case 5:
+        case L_LAUNCHED:
             break;
-        case 6:
-            if(Scene._keyPressed==1)
+        case L_SETTRAJ:
+            if(Scene._keyPressed==Scene.KEY_UP)
             {
-                setState((byte)3);
+                setState(L_SETPOW);
                 _keepStillTime = 5;
-                Scene._keyPressed = 0;
+                Scene._keyPressed = Scene.KEY_NONE;
 				Melody.playSong(Melody.M_ITEMSEL, 1);
 				com.nokia.mid.ui.DeviceControl.stopVibra();
 			}
@@ -173,38 +173,38 @@ class Launcher extends Actor {
     {
         switch(state)
         {
-        case 0:
+        case L_NULL:
                 _anim.isVisible = false;
                 loops = 0;
                 _diff = 1;
-                _arr = 0;
+                _arr = L_MARR;
             break;
-        case 1:
+        case L_SETARR:
                 loops = 0;
                 _diff = 1;
-                _arr = 0;
+                _arr = L_MARR;
             break;
-        case 2:
+        case L_SETDIR:
                 _anim.isVisible = true;
                 loops = 0;
                 _diff = 1;
-                _dir = 0;
-                _anim.setAction((byte)9);
+                _dir = L_MDIR;
+                _anim.setAction(L_ACT_MID);
                 _xPos = 19;
                 _yPos = 46;
             break;
-        case 3:
+        case L_SETPOW:
                 _anim.isVisible = true;
                 loops = 0;
                 _diff = 1;
-                _pow = 6;
-                _anim.setAction((byte)0);
+                _pow = L_MINPOW;
+                _anim.setAction(L_ACT_P1);
                 _xPos = 22;
                 _yPos = 46;
             break;
-        case 4:
+        case L_LAUNCHING:
             break;
-        case 5:
+        case L_LAUNCHED:
             break;
         }
     }
