@@ -41,15 +41,15 @@ class BowlingBall extends Actor {
     }
 
     public void initRunning(int xPos, short angle, short spin, short pwr) {
-        _pw._x = (xPos) << 12;
+        _pw._x = xPos << 12;
         _pw._y = 0;
 
         // angle << 15 is angle*8 in Q12. Subtracting the start x aims the ball at that lane point.
-        int ang = ((int) angle) << 15;
+        int ang = angle << 15;
         ang = ang - _pw._x;
 
         int zSpeed = Bowling.fDiv(Bowling.V_TOP, Bowling.FP_ONE * 10);
-        int pwrX = ((int) pwr) << 12;
+        int pwrX = pwr << 12;
         _xDisp = Bowling.fMul(ang, pwrX);
         _xDisp = Bowling.fDiv(_xDisp, Bowling.FP_ONE * 2000);
 
@@ -64,15 +64,13 @@ class BowlingBall extends Actor {
         }
 
         // Spin curves the ball more with higher power. Below power 5 the hook turns the other way.
-        _xAccel = (int) (spin) * (pwrX - (Bowling.FP_ONE * 5));
+        _xAccel = spin * (pwrX - (Bowling.FP_ONE * 5));
         _xAccel = Bowling.fDiv(_xAccel, Bowling.FP_ONE * 3072);
 
         updateScreenPos();
     }
 
     private void updateScreenPos() {
-        _pw._x = _pw._x;
-        _pw._y = _pw._y;
         Bowling.world2screen(_pw, _ps);
         _xPos = (short) _ps._x;
         _yPos = (short) _ps._y;
@@ -85,33 +83,33 @@ class BowlingBall extends Actor {
             _anim.setAction((byte) 1);
         }
         switch (_curState) {
-            case 2: {
+            case B_RUNNING: {
                 updateMotion();
                 updateScreenPos();
                 break;
             }
-            case 3: {
+            case B_COLLIDE: {
                 updateMotion();
                 updateScreenPos();
                 break;
             }
-            case 4: {
+            case B_FALL: {
                 updateMotion();
                 updateScreenPos();
                 break;
             }
-            case 6: {
+            case B_GAUGE: {
                 for (int i = 0; i < B_UPDATE_STEP; i++) {
                     _pw._y += _yDisp;
                     if (_pw._y > Bowling.V_TOP) {
-                        setState((byte) 5);
+                        setState(B_FINISH);
                         break;
                     }
                 }
                 updateScreenPos();
                 break;
             }
-            case 7: {
+            case B_BOMBING: {
                 frameCounter++;
 
                 // For the first 7 frames the ball is shown on odd frames only, then it is replaced
@@ -142,17 +140,17 @@ class BowlingBall extends Actor {
         // jumping far in one step.
         for (int i = 0; i < B_UPDATE_STEP; i++) {
             // The switch from state 2 to state 3 happens once, when the ball passes the hit line.
-            if (_pw._y >= Bowling.V_HITLINE && _curState == 2) {
-                setState((byte) 3);
+            if (_pw._y >= Bowling.V_HITLINE && _curState == B_RUNNING) {
+                setState(B_COLLIDE);
             }
 
             if ((_pw._x < Bowling.V_LEFTEDGE) || (_pw._x > Bowling.V_RIGHTEDGE)) {
-                setState((byte) 6);
+                setState(B_GAUGE);
                 return;
             }
 
             if (_pw._y > Bowling.V_TOP) {
-                setState((byte) 5);
+                setState(B_FINISH);
                 return;
             }
 
@@ -171,24 +169,24 @@ class BowlingBall extends Actor {
 
     public void enState(byte newSt) {
         switch (newSt) {
-            case 0: {
+            case B_NULL: {
                 _anim.isVisible = false;
                 _slime.isVisible = false;
                 _explosion.isVisible = false;
                 break;
             }
-            case 1: {
+            case B_INHAND: {
                 _anim.setAction((byte) 0);
                 _pw._x = 0;
                 _pw._y = -200;
                 updateScreenPos();
                 break;
             }
-            case 4: {
+            case B_FALL: {
                 _anim.isVisible = false;
                 break;
             }
-            case 6: {
+            case B_GAUGE: {
                 if (_pw._x < 0) {
                     // 225280 is 55 units, just past the lane edges at ±48, which parks the ball in
                     // the gutter on the side it left.
@@ -202,7 +200,7 @@ class BowlingBall extends Actor {
                 DeviceControl.stopVibra();
                 break;
             }
-            case 7: {
+            case B_BOMBING: {
                 _anim.isVisible = true;
                 _xPos = (short) _ps._x;
                 _yPos = (short) _ps._y;
@@ -225,7 +223,7 @@ class BowlingBall extends Actor {
                 _slime.setAction((byte) 0);
                 _slime.isVisible = false;
                 // Ending the slime animation moves the ball to state 5.
-                setState((byte) 5);
+                setState(B_FINISH);
             }
         }
         if (_explosion.isVisible) {
