@@ -384,10 +384,10 @@ public class Bowling extends MIDlet implements Runnable {
             int coll = fDiv(pos._x, pos._y);
             b._xAccel = 0;
 
-            p.setState((byte) 2);
+            p.setState(Actor.PIN_FALLING);
 
             if (coll < FP_NEG_TWO) {
-                p._fallingAction = 4;
+                p._fallingAction = Actor.P_ACT_FALLING_RIGHT;
                 p._hitPos = COL_RIGHT;
                 p._hitNextPinPoss = 30;
                 if (spin < 0) {
@@ -399,7 +399,7 @@ public class Bowling extends MIDlet implements Runnable {
                 // struck.
                 p._pw._x -= 90112;
             } else if (coll < -2048) {
-                p._fallingAction = 4;
+                p._fallingAction = Actor.P_ACT_FALLING_RIGHT;
                 p._hitPos = COL_FRONTAL_RIGHT;
                 p._hitNextPinPoss = 89 + pwr;
                 p._pw._x -= 90112;
@@ -408,21 +408,21 @@ public class Bowling extends MIDlet implements Runnable {
                 // nextInt() % 2 can be -1, 0 or 1, so action 3 is picked for both 0 and -1 and
                 // comes up more often than action 4.
                 if (_rand.nextInt() % 2 == 1) {
-                    p._fallingAction = 4;
+                    p._fallingAction = Actor.P_ACT_FALLING_RIGHT;
                 } else {
-                    p._fallingAction = 3;
+                    p._fallingAction = Actor.P_ACT_FALLING_LEFT;
                 }
                 p._hitPos = COL_FRONTAL;
                 p._hitNextPinPoss = 50 + 2 * pwr;
                 p._pw._y += 90112;
             } else if (coll < FP_TWO) {
-                p._fallingAction = 3;
+                p._fallingAction = Actor.P_ACT_FALLING_LEFT;
                 p._hitPos = COL_FRONTAL_LEFT;
                 p._hitNextPinPoss = 89 + pwr;
                 p._pw._x += 90112;
                 p._pw._y += 90112;
             } else {
-                p._fallingAction = 4;
+                p._fallingAction = Actor.P_ACT_FALLING_RIGHT;
                 p._hitPos = COL_LEFT;
                 p._hitNextPinPoss = 30;
                 if (spin > 0) {
@@ -442,7 +442,7 @@ public class Bowling extends MIDlet implements Runnable {
     public static void chkColPins(BowlingPin p1, BowlingPin p2, boolean leftSide, short pwr, short spin) {
         // Only pins in state 4 can be knocked, and only with a probability set by the hitting
         // pin's _hitNextPinPoss, checked against a roll of 0..99.
-        if (p2._curState != 4 || getRandomNumber(100) > p1._hitNextPinPoss) {
+        if (p2._curState != Actor.PIN_WAITING || getRandomNumber(100) > p1._hitNextPinPoss) {
             return;
         }
         // Each branch works out the direction the struck pin travels and its chance to pass the
@@ -457,7 +457,7 @@ public class Bowling extends MIDlet implements Runnable {
                     } else {
                         p2._hitNextPinPoss += 2 * spin;
                     }
-                    p2._fallingAction = 3;
+                    p2._fallingAction = Actor.P_ACT_FALLING_LEFT;
                     p2._pw._x -= 45056;
                     p2._pw._y += 45056;
                 } else {
@@ -468,7 +468,7 @@ public class Bowling extends MIDlet implements Runnable {
                     } else {
                         p2._hitNextPinPoss -= 2 * spin;
                     }
-                    p2._fallingAction = 4;
+                    p2._fallingAction = Actor.P_ACT_FALLING_RIGHT;
                     p2._pw._x += 45056;
                     p2._pw._y += 45056;
                 }
@@ -485,7 +485,7 @@ public class Bowling extends MIDlet implements Runnable {
                     } else {
                         p2._hitNextPinPoss -= 3 * spin;
                     }
-                    p2._fallingAction = 3;
+                    p2._fallingAction = Actor.P_ACT_FALLING_LEFT;
                     p2._pw._x += 45056;
                     p2._pw._y -= 45056;
                 }
@@ -500,7 +500,7 @@ public class Bowling extends MIDlet implements Runnable {
                     } else {
                         p2._hitNextPinPoss += 3 * spin;
                     }
-                    p2._fallingAction = 4;
+                    p2._fallingAction = Actor.P_ACT_FALLING_RIGHT;
                     p2._pw._x -= 45056;
                     p2._pw._y += 45056;
                 } else {
@@ -514,7 +514,7 @@ public class Bowling extends MIDlet implements Runnable {
                 } else {
                     p2._hitPos = COL_FRONTAL_LEFT;
                     p2._hitNextPinPoss = p1._hitNextPinPoss - 50;
-                    p2._fallingAction = 3;
+                    p2._fallingAction = Actor.P_ACT_FALLING_LEFT;
                     p2._pw._x += 45056;
                     p2._pw._y += 45056;
                 }
@@ -524,7 +524,7 @@ public class Bowling extends MIDlet implements Runnable {
                 if (leftSide) {
                     p2._hitPos = COL_FRONTAL_RIGHT;
                     p2._hitNextPinPoss = p1._hitNextPinPoss - 50;
-                    p2._fallingAction = 3;
+                    p2._fallingAction = Actor.P_ACT_FALLING_LEFT;
                     p2._pw._x -= 45056;
                     p2._pw._y += 45056;
                 } else {
@@ -536,7 +536,7 @@ public class Bowling extends MIDlet implements Runnable {
         // Power adds to the chance for every branch that did not return. Values above 99 make the
         // next knock certain.
         p2._hitNextPinPoss += 3 * pwr;
-        p2.setState((byte) 2);
+        p2.setState(Actor.PIN_FALLING);
     }
 
     public static void world2screen(Pos pW, Pos pS) {

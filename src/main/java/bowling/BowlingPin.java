@@ -10,7 +10,7 @@ class BowlingPin extends Actor {
     public int _hitNextPinPoss;
     public byte _fallingAction;
 
-    public static short pos1[][] = {
+    public static short standingScreenPos[][] = {
             {48, 15},
             {43, 13}, {53, 13},
             {38, 11}, {48, 11}, {58, 11},
@@ -19,7 +19,7 @@ class BowlingPin extends Actor {
      * Q12 world positions of the ten pins in four rows, 15 units apart sideways and 60 units apart
      * in depth. Rows are indexed by _id - 1.
      */
-    public static int pos2[][] = {
+    public static int worldPos[][] = {
             {0, 3358720},
             {-61440, 3604480}, {61440, 3604480},
             {-122880, 3850240}, {0, 3850240}, {122880, 3850240},
@@ -29,7 +29,7 @@ class BowlingPin extends Actor {
     /**
      * Screen positions used in state 6 for knocked pins, placed closer together.
      */
-    public static short pos3[][] = {
+    public static short onBoardScreenPos[][] = {
             {48, 14},
             {45, 12}, {51, 12},
             {42, 9}, {48, 10}, {53, 9},
@@ -62,16 +62,16 @@ class BowlingPin extends Actor {
 
     public void ai() {
         switch (_curState) {
-            case 2: {
+            case PIN_FALLING: {
 
                 // When the falling animation ends the pin goes to state 3, and the resting frame
                 // is picked from the fall direction: action 5 after 3, otherwise 6.
                 if (_anim._curActEnd) {
-                    setState((byte) 3);
-                    if (_anim._curAct == 3) {
-                        _anim.setAction((byte) 5);
+                    setState(PIN_FALLED);
+                    if (_anim._curAct == P_ACT_FALLING_LEFT) {
+                        _anim.setAction(P_ACT_FALLED_LEFT);
                     } else {
-                        _anim.setAction((byte) 6);
+                        _anim.setAction(P_ACT_FALLED_RIGHT);
                     }
                 }
 
@@ -82,44 +82,44 @@ class BowlingPin extends Actor {
 
     public void enState(byte newSt) {
         switch (newSt) {
-            case 0: {
+            case PIN_NULL: {
                 _anim.isVisible = false;
                 break;
             }
-            case 1: {
+            case PIN_STANDING: {
                 // _id starts at 1, so 0 would index out of bounds.
-                _xPos = pos1[_id - 1][0];
-                _yPos = pos1[_id - 1][1];
-                _anim.setAction((byte) 1);
+                _xPos = standingScreenPos[_id - 1][0];
+                _yPos = standingScreenPos[_id - 1][1];
+                _anim.setAction(P_ACT_STAND_SMALL);
                 break;
             }
-            case 2: {
+            case PIN_FALLING: {
                 _anim.setAction(_fallingAction);
 
                 setScreenPos();
                 break;
             }
-            case 3: {
+            case PIN_FALLED: {
                 setScreenPos();
                 break;
             }
-            case 4: {
-                _anim.setAction((byte) 2);
+            case PIN_WAITING: {
+                _anim.setAction(P_ACT_STAND);
                 // Reset pins start with no chance to pass a hit on until they are struck.
                 _hitNextPinPoss = 0;
-                _pw._x = pos2[_id - 1][0];
-                _pw._y = pos2[_id - 1][1];
+                _pw._x = worldPos[_id - 1][0];
+                _pw._y = worldPos[_id - 1][1];
                 setScreenPos();
                 break;
             }
-            case 5: {
+            case PIN_COLLIDING: {
                 setScreenPos();
                 break;
             }
-            case 6: {
-                _anim.setAction((byte) 0);
-                _xPos = pos3[_id - 1][0];
-                _yPos = pos3[_id - 1][1];
+            case PIN_ONBOARD: {
+                _anim.setAction(P_ACT_ON_SCOREBOARD);
+                _xPos = onBoardScreenPos[_id - 1][0];
+                _yPos = onBoardScreenPos[_id - 1][1];
                 break;
             }
 
