@@ -188,45 +188,45 @@ public class Scene extends FullCanvas {
 			case 1:
 				_obstacles = new Obstacle[1];
 				_obstacles[0] = new Obstacle();
-				_obstacles[0].init((byte) 0);
+				_obstacles[0].init(Actor.OBS_TYPE_BRIDGE);
 				break;
 			case 2:
 				_obstacles = new Obstacle[2];
 				_obstacles[0] = new Obstacle();
-				_obstacles[0].init((byte) 1);
+				_obstacles[0].init(Actor.OBS_TYPE_TRAP);
 				_obstacles[1] = new Obstacle();
-				_obstacles[1].init((byte) 1);
+				_obstacles[1].init(Actor.OBS_TYPE_TRAP);
 				break;
 			case 3:
 				_obstacles = new Obstacle[1];
 				_obstacles[0] = new Obstacle();
-				_obstacles[0].init((byte) 3);
+				_obstacles[0].init(Actor.OBS_TYPE_CARPET);
 				break;
 			case 4:
 				_obstacles = new Obstacle[1];
 				_obstacles[0] = new Obstacle();
-				_obstacles[0].init((byte) 2);
+				_obstacles[0].init(Actor.OBS_TYPE_ROCK);
 				break;
 			case 5:
 				_obstacles = new Obstacle[1];
 				_obstacles[0] = new Obstacle();
-				_obstacles[0].init((byte) 4);
+				_obstacles[0].init(Actor.OBS_TYPE_LAVA);
 				break;
 			case 6:
 				_obstacles = new Obstacle[1];
 				_obstacles[0] = new Obstacle();
-				_obstacles[0].init((byte) 8);
+				_obstacles[0].init(Actor.OBS_TYPE_BAT);
 				break;
 			case 7:
 				_obstacles = new Obstacle[1];
 				_obstacles[0] = new Obstacle();
-				_obstacles[0].init((byte) 7);
+				_obstacles[0].init(Actor.OBS_TYPE_BOMB);
 				break;
 			case 8:
 				_obstacles = new Obstacle[3];
 				for (int i = 0; i < 3; i++) {
 					_obstacles[i] = new Obstacle();
-					_obstacles[i].init((byte) 5);
+					_obstacles[i].init(Actor.OBS_TYPE_FIRE);
 				}
 				break;
 
@@ -234,7 +234,7 @@ public class Scene extends FullCanvas {
 				_obstacles = new Obstacle[1];
 				for (int i = 0; i < 1; i++) {
 					_obstacles[i] = new Obstacle();
-					_obstacles[i].init((byte) 6);
+					_obstacles[i].init(Actor.OBS_TYPE_BOLT);
 				}
 				break;
 			}
@@ -260,53 +260,53 @@ public class Scene extends FullCanvas {
 			break;
 		case 1:
 			_obstacles[0]._anim.isVisible = true;
-			_obstacles[0].setState((byte) 6);
+			_obstacles[0].setState(Actor.OBS_BRIDGE_FIRSTVIEW);
 			break;
 		case 2:
 			_obstacles[0]._posIndex = 0;
 			_obstacles[0]._anim.isVisible = true;
-			_obstacles[0].setState((byte) 4);
+			_obstacles[0].setState(Actor.OBS_TRAP_FIRSTVIEW);
 
 			_obstacles[1]._posIndex = 1;
 			_obstacles[1]._anim.isVisible = true;
-			_obstacles[1].setState((byte) 4);
+			_obstacles[1].setState(Actor.OBS_TRAP_FIRSTVIEW);
 
 			break;
 		case 3:
 			_obstacles[0]._anim.isVisible = true;
-			_obstacles[0].setState((byte) 8);
+			_obstacles[0].setState(Actor.OBS_CARPET_FIRSTVIEW);
 			break;
 		case 4:
 			_obstacles[0]._anim.isVisible = true;
-			_obstacles[0].setState((byte) 10);
+			_obstacles[0].setState(Actor.OBS_ROCK_FIRSTVIEW);
 			break;
 		case 5:
 			_obstacles[0]._anim.isVisible = true;
-			_obstacles[0].setState((byte) 12);
+			_obstacles[0].setState(Actor.OBS_LAVA_FIRSTVIEW);
 			break;
 		case 6:
 			_obstacles[0]._anim.isVisible = true;
-			_obstacles[0].setState((byte) 25);
+			_obstacles[0].setState(Actor.OBS_BAT_FLYING);
 			break;
 		case 7:
-			_obstacles[0].setState((byte) 23);
+			_obstacles[0].setState(Actor.OBS_BOMB_TIMING);
 			break;
 		case 8:
 			_obstacles[0]._posIndex = 0;
 			_obstacles[0]._anim.isVisible = true;
-			_obstacles[0].setState((byte) 18);
+			_obstacles[0].setState(Actor.OBS_FIRE_BURNING);
 
 			_obstacles[1]._posIndex = 1;
 			_obstacles[1]._anim.isVisible = false;
-			_obstacles[1].setState((byte) 20);
+			_obstacles[1].setState(Actor.OBS_FIRE_ASH);
 
 			_obstacles[2]._posIndex = 2;
 			_obstacles[2]._anim.isVisible = true;
-			_obstacles[2].setState((byte) 19);
+			_obstacles[2].setState(Actor.OBS_FIRE_BURNING2);
 			break;
 		case 9:
 			_obstacles[0]._anim.isVisible = true;
-			_obstacles[0].setState((byte) 21);
+			_obstacles[0].setState(Actor.OBS_BOLT_LIGHTNING);
 			break;
 		}
 	}
@@ -317,47 +317,47 @@ public class Scene extends FullCanvas {
 			break;
 		case 1:
 			_obstacles[0]._anim.isVisible = false;
-			_obstacles[0].setState((byte) 7);
+			_obstacles[0].setState(Actor.OBS_BRIDGE_SECONDVIEW);
 			break;
 		case 2:
 			_obstacles[0]._posIndex = 0;
 			_obstacles[0]._anim.isVisible = false;
-			_obstacles[0].setState((byte) 5);
+			_obstacles[0].setState(Actor.OBS_TRAP_SECONDVIEW);
 
 			_obstacles[1]._posIndex = 1;
 			_obstacles[1]._anim.isVisible = false;
-			_obstacles[1].setState((byte) 5);
+			_obstacles[1].setState(Actor.OBS_TRAP_SECONDVIEW);
 			break;
 		case 3:
 			_obstacles[0]._anim.isVisible = false;
-			_obstacles[0].setState((byte) 9);
+			_obstacles[0].setState(Actor.OBS_CARPET_SECONDVIEW);
 			break;
 		case 4:
 			_obstacles[0]._anim.isVisible = false;
-			_obstacles[0].setState((byte) 11);
+			_obstacles[0].setState(Actor.OBS_ROCK_SECONDVIEW);
 			break;
 		case 5:
 			_obstacles[0]._anim.isVisible = false;
-			_obstacles[0].setState((byte) 13);
+			_obstacles[0].setState(Actor.OBS_LAVA_SECONDVIEW);
 			break;
 		case 6:
 			_obstacles[0]._anim.isVisible = false;
-			_obstacles[0].setState((byte) 0);
+			_obstacles[0].setState(Actor.OBS_NULL);
 			break;
 		case 7:
-			_obstacles[0].setState((byte) 24);
+			_obstacles[0].setState(Actor.OBS_BOMB_STOP);
 			break;
 		case 8:
 			_obstacles[0]._anim.isVisible = false;
-			_obstacles[0].setState((byte) 0);
+			_obstacles[0].setState(Actor.OBS_NULL);
 			_obstacles[1]._anim.isVisible = false;
-			_obstacles[1].setState((byte) 0);
+			_obstacles[1].setState(Actor.OBS_NULL);
 			_obstacles[2]._anim.isVisible = false;
-			_obstacles[2].setState((byte) 0);
+			_obstacles[2].setState(Actor.OBS_NULL);
 			break;
 		case 9:
 			_obstacles[0]._anim.isVisible = false;
-			_obstacles[0].setState((byte) 0);
+			_obstacles[0].setState(Actor.OBS_NULL);
 			break;
 		}
 	}
@@ -430,19 +430,19 @@ public class Scene extends FullCanvas {
 		_pinsDown = 0;
 		_showScore = false;
 
-		_ball.setState((byte) 1);
+		_ball.setState(Actor.B_INHAND);
 		_ball.stateMachine();
 		for (int i = 0; i < 10; i++) {
 			_pins[i].stateMachine();
 		}
 
-		_rayman.setState((byte) 1);
+		_rayman.setState(Actor.R_BALLINHAND);
 		_rayman.stateMachine();
-		_launcher.setState((byte) 1);
+		_launcher.setState(Actor.L_SETARR);
 		_launcher.stateMachine();
 
 		for (int i = 0; i < 10; i++) {
-			_pins[i].setState((byte) 4);
+			_pins[i].setState(Actor.PIN_WAITING);
 			_pins[i]._anim.isVisible = true;
 		}
 		_launcher._anim.isVisible = false;
@@ -481,13 +481,13 @@ public class Scene extends FullCanvas {
 			break;
 		case GAME_BEGIN:
 			resetView();
-			_rayman.setState((byte) 0);
-			_ball.setState((byte) 0);
-			_launcher.setState((byte) 0);
-			_scores.setState((byte) 0);
+			_rayman.setState(Actor.R_NULL);
+			_ball.setState(Actor.B_NULL);
+			_launcher.setState(Actor.L_NULL);
+			_scores.setState(Actor.S_NULL);
 
 			for (int i = 0; i < 10; i++) {
-				_pins[i].setState((byte) 0);
+				_pins[i].setState(Actor.PIN_NULL);
 				_pins[i]._anim.isVisible = false;
 			}
 
@@ -518,34 +518,34 @@ public class Scene extends FullCanvas {
 		case GAME_TUTORIAL:
 			byte launchState = _launcher._curState;
 
-			if (launchState == 3
-					|| launchState == 2)
-				_rayman.setState((byte) 2);
+			if (launchState == Actor.L_SETPOW
+					|| launchState == Actor.L_SETDIR)
+				_rayman.setState(Actor.R_STANDING);
 
-			if (launchState == 1) {
+			if (launchState == Actor.L_SETARR) {
 				// While aiming, the launcher is placed 48 pixels to the right of Rayman's x.
 				_launcher._rPos = _rayman._pw._x + 16 * 3;
 			}
 
-			if (launchState == 4
+			if (launchState == Actor.L_LAUNCHING
 					&& _launcher._anim.isVisible) {
 				_launcher._anim.isVisible = false;
-				_rayman.setState((byte) 3);
+				_rayman.setState(Actor.R_LAUNCHING);
 			}
 
-			if (_rayman._curState == 4) {
-				_ball.setState((byte) 2);
+			if (_rayman._curState == Actor.R_LAUNCHED) {
+				_ball.setState(Actor.B_RUNNING);
 				_ball.initRunning(_rayman._pw._x, _launcher._arr,
 						_launcher._dir, _launcher._pow);
 				_ball._anim.isVisible = true;
 
 				for (int i = 0; i < 10; i++) {
-					if (_pins[i]._curState == 1) {
-						_pins[i].setState((byte) 4);
+					if (_pins[i]._curState == Actor.PIN_STANDING) {
+						_pins[i].setState(Actor.PIN_WAITING);
 					}
 				}
 
-				_launcher.setState((byte) 0);
+				_launcher.setState(Actor.L_NULL);
 				_state = GAME_RUNNING;
 			}
 
@@ -560,17 +560,17 @@ public class Scene extends FullCanvas {
 			break;
 		case GAME_END:
 			Menu._canContinue = false;
-			_rayman.setState((byte) 0);
-			_ball.setState((byte) 0);
-			_launcher.setState((byte) 0);
-			_scores.setState((byte) 0);
+			_rayman.setState(Actor.R_NULL);
+			_ball.setState(Actor.B_NULL);
+			_launcher.setState(Actor.L_NULL);
+			_scores.setState(Actor.S_NULL);
 
 			for (int i = 0; i < 10; i++) {
-				_pins[i].setState((byte) 0);
+				_pins[i].setState(Actor.PIN_NULL);
 			}
 
 			for (int i = 0; i < _obstacles.length; i++) {
-				_obstacles[i].setState((byte) 0);
+				_obstacles[i].setState(Actor.OBS_NULL);
 			}
 
 			_state = GAME_NULL;
@@ -580,7 +580,7 @@ public class Scene extends FullCanvas {
 			resetView();
 			_frameNo = 0;
 			_scores.initScore();
-			_ball.setState((byte) 1);
+			_ball.setState(Actor.B_INHAND);
 			_state = GAME_NEWFRAME;
 			break;
 		case GAME_ENDSET:
@@ -593,7 +593,7 @@ public class Scene extends FullCanvas {
 			resetView();
 
 			for (int i = 0; i < 10; i++) {
-				_pins[i].setState((byte) 4);
+				_pins[i].setState(Actor.PIN_WAITING);
 			}
 
 			_frameNo++;
@@ -601,7 +601,7 @@ public class Scene extends FullCanvas {
 			_state = GAME_NEWBALL;
 			break;
 		case GAME_ENDFRAME:
-			_ball.setState((byte) 0);
+			_ball.setState(Actor.B_NULL);
 			break;
 		case GAME_NEWBALL:
 			resetView();
@@ -610,12 +610,12 @@ public class Scene extends FullCanvas {
 			_pinsDown = 0;
 			_showScore = false;
 
-			_ball.setState((byte) 1);
-			_rayman.setState((byte) 1);
-			_launcher.setState((byte) 1);
+			_ball.setState(Actor.B_INHAND);
+			_rayman.setState(Actor.R_BALLINHAND);
+			_launcher.setState(Actor.L_SETARR);
 
 			for (int i = 0; i < 10; i++) {
-				if (_pins[i]._curState == 4)
+				if (_pins[i]._curState == Actor.PIN_WAITING)
 					_pins[i]._anim.isVisible = true;
 			}
 			_launcher._anim.isVisible = false;
@@ -634,8 +634,8 @@ public class Scene extends FullCanvas {
 			// GAME_NEWBALL.
 			if (_counter == 5) {
 				for (int i = 0; i < 10; i++) {
-					if (_pins[i]._curState != 4) {
-						_pins[i].setState((byte) 6);
+					if (_pins[i]._curState != Actor.PIN_WAITING) {
+						_pins[i].setState(Actor.PIN_ONBOARD);
 						_pins[i]._anim.isVisible = true;
 						_pinsDown++;
 					}
@@ -644,7 +644,7 @@ public class Scene extends FullCanvas {
 				_scores.setFrameInfo(_frameNo, _firstRoll);
 				_scores.setScore(_frameNo, _firstRoll, _pinsDown);
 
-				_scores.setState((byte) 1);
+				_scores.setState(Actor.S_SHOWN);
 				_showScore = true;
 
 				deactivateObstacles();
@@ -652,7 +652,7 @@ public class Scene extends FullCanvas {
 
 			// While Scores is in state 3, the view scrolls up 3 rows per tick and is clamped at 0.
 			// State 2 means scoring has finished.
-			if (_scores._curState == 3) {
+			if (_scores._curState == Actor.S_RAISING) {
 
 				if (_offY > 0) {
 					_offY -= 3;
@@ -660,7 +660,7 @@ public class Scene extends FullCanvas {
 						_offY = 0;
 					}
 				}
-			} else if (_scores._curState == 2) {
+			} else if (_scores._curState == Actor.S_HIDDEN) {
 				_counter = 0;
 
 				// just for Tutorial
@@ -689,8 +689,8 @@ public class Scene extends FullCanvas {
 				// Pins knocked down earlier (state 6) stay down for the second roll. All pins are
 				// hidden here and are shown again by GAME_NEWBALL if they are in state 4.
 				for (int i = 0; i < 10; i++) {
-					if (_pins[i]._curState != 6)
-						_pins[i].setState((byte) 4);
+					if (_pins[i]._curState != Actor.PIN_ONBOARD)
+						_pins[i].setState(Actor.PIN_WAITING);
 
 					_pins[i]._anim.isVisible = false;
 				}
@@ -709,33 +709,33 @@ public class Scene extends FullCanvas {
 		case GAME_LAUNCHING:
 			byte launchState2 = _launcher._curState;
 
-			if (launchState2 == 3
-					|| launchState2 == 2)
-				_rayman.setState((byte) 2);
+			if (launchState2 == Actor.L_SETPOW
+					|| launchState2 == Actor.L_SETDIR)
+				_rayman.setState(Actor.R_STANDING);
 
-			if (launchState2 == 1) {
+			if (launchState2 == Actor.L_SETARR) {
 				_launcher._rPos = _rayman._pw._x + 16 * 3;
 			}
 
-			if (launchState2 == 4
+			if (launchState2 == Actor.L_LAUNCHING
 					&& _launcher._anim.isVisible) {
 				_launcher._anim.isVisible = false;
-				_rayman.setState((byte) 3);
+				_rayman.setState(Actor.R_LAUNCHING);
 			}
 
-			if (_rayman._curState == 4) {
-				_ball.setState((byte) 2);
+			if (_rayman._curState == Actor.R_LAUNCHED) {
+				_ball.setState(Actor.B_RUNNING);
 				_ball.initRunning(_rayman._pw._x, _launcher._arr,
 						_launcher._dir, _launcher._pow);
 				_ball._anim.isVisible = true;
 
 				for (int i = 0; i < 10; i++) {
-					if (_pins[i]._curState == 1) {
-						_pins[i].setState((byte) 4);
+					if (_pins[i]._curState == Actor.PIN_STANDING) {
+						_pins[i].setState(Actor.PIN_WAITING);
 					}
 				}
 
-				_launcher.setState((byte) 0);
+				_launcher.setState(Actor.L_NULL);
 				Melody.playSong(Melody.M_BALLROLLING, 20);
 				DeviceControl.stopVibra();
 
@@ -749,10 +749,10 @@ public class Scene extends FullCanvas {
 				_ball._ps._x = _rayman._xPos + 8;
 				_ball._ps._y = 79;
 				if (_obstacles[0].checkIfBarrierBall(_ball)) {
-					_rayman.setState((byte) 5);
+					_rayman.setState(Actor.R_HURTING);
 
 					_launcher._anim.isVisible = false;
-					_launcher.setState((byte) 4);
+					_launcher.setState(Actor.L_LAUNCHING);
 
 					_state = GAME_RUNNING;
 				}
@@ -760,14 +760,14 @@ public class Scene extends FullCanvas {
 
 			break;
 		case GAME_RUNNING:
-			if (_ball._curState == 3)
+			if (_ball._curState == Actor.B_COLLIDE)
 				checkPinCollisions();
 
-			if (_ball._curState == 2)
+			if (_ball._curState == Actor.B_RUNNING)
 				checkObstacleCollisions();
 
-			if (_ball._curState == 5) {
-				_ball.setState((byte) 1);
+			if (_ball._curState == Actor.B_FINISH) {
+				_ball.setState(Actor.B_INHAND);
 
 				_ball._anim.isVisible = false;
 				_counter = 0;
@@ -812,7 +812,7 @@ public class Scene extends FullCanvas {
 		for (int i = 0; i < 10; i++) {
 			byte state = _pins[i]._curState;
 
-			if (state == 4) {
+			if (state == Actor.PIN_WAITING) {
 				if (Bowling.chkColBP(_ball, _pins[i], _launcher._pow,
 						_launcher._dir)) {
 					// trigger animation
@@ -823,7 +823,7 @@ public class Scene extends FullCanvas {
 					_ball._explosion.posY = (short) (_ball._ps._y - 3 * 4);
 					_ball._explosion.isVisible = true;
 				}
-			} else if (state == 2) {
+			} else if (state == Actor.PIN_FALLING) {
 				// Each standing pin in state 2 is tested against the two pins behind it in the
 				// triangle: 0 against 1 and 2, 1 against 3 and 4, and so on down to 5 against 8
 				// and 9. Pins 6 to 9 are in the back row and have nothing behind them.
@@ -934,7 +934,7 @@ public class Scene extends FullCanvas {
 						_pins[i]._anim.drawToDirectGraphics(dg, _offX, _offY, SCREEN_W, SCREEN_H);
 				}
 
-				if (_launcher._curState != 6) {
+				if (_launcher._curState != Actor.L_SETTRAJ) {
 					if (_launcher._anim.isVisible)
 						_launcher._anim.drawToDirectGraphics(dg, _offX, _offY, SCREEN_W, SCREEN_H);
 				} else
@@ -969,12 +969,12 @@ public class Scene extends FullCanvas {
 					_scores.displayScore(g, _offX, _offY, SCREEN_W, SCREEN_H);
 
 				if (_state == GAME_TUTORIAL) {
-					byte tutoralState = _launcher._curState;
+					byte tutorialState = _launcher._curState;
 					g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
 							Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
-					switch (tutoralState) {
-					case 1:
+					switch (tutorialState) {
+					case Actor.L_SETARR:
 						g.drawRect(1 * 8, 1 * 2, 10 * 8, 4 * 9);
 						g.setColor(0xffffff);
 						g.fillRect(1 + 1 * 8, 1 + 1 * 2, 10 * 8 - 1, 4 * 9 - 1);
@@ -989,7 +989,7 @@ public class Scene extends FullCanvas {
 						g.drawString("press 5 to confirm", 11, 28,
 								Graphics.TOP | Graphics.LEFT);
 						break;
-					case 2:
+					case Actor.L_SETDIR:
 						g.drawRect(0, 6 * 8 + 4, 95, 1 * 12);
 						g.setColor(0xffffff);
 						g.fillRect(2, 6 * 8 + 1 + 4, 92, 1 * 12 - 1);
@@ -1006,7 +1006,7 @@ public class Scene extends FullCanvas {
 						if (_msgX < -6 * 30)
 							_msgX = 20;
 						break;
-					case 3:
+					case Actor.L_SETPOW:
 						g.drawRect(1, 6 * 8 + 4, 94, 1 * 12);
 						g.setColor(0xffffff);
 						g.fillRect(2, 6 * 8 + 4 + 1, 93, 1 * 12 - 1);
@@ -1021,7 +1021,7 @@ public class Scene extends FullCanvas {
 						if (_msgX < -6 * 30)
 							_msgX = 20;
 						break;
-					case 6:
+					case Actor.L_SETTRAJ:
 						g.drawRect(1, 6 * 8 + 4, 94, 1 * 12);
 						g.setColor(0xffffff);
 						g.fillRect(2, 6 * 8 + 4 + 1, 93, 1 * 12 - 1);
