@@ -432,35 +432,35 @@ class Scores extends Actor
   {
       switch (_curState)
       {
-        case 0:
+        case S_NULL:
               _anim.isVisible = false;
               for (int i = 0; i < 10; i++)
                 _sBoard[i].isVisible = false;
               _markAnim = null;
               _textAnim = null;
               break;
-        case 1:
+        case S_SHOWN:
               // With no result animation for this throw, the board is raised straight away.
               if ((_markAnim == null) || (_textAnim == null))
               {
                   _timer = 0;
-                  setState((byte) 3);
+                  setState(S_RAISING);
                   return;
               }
               // The result animation stays up for 18 ticks.
               if (++_timer > 18)
               {
-                  setState((byte) 3);
+                  setState(S_RAISING);
                   _markAnim.isVisible = false;
                   _textAnim.isVisible = false;
                   _timer = 0;
                   return;
               }
               break;
-        case 2:
-              setState((byte) 0);
+        case S_HIDDEN:
+              setState(S_NULL);
               break;
-        case 3:
+        case S_RAISING:
               {
               int first, last;
 
@@ -481,7 +481,7 @@ class Scores extends Actor
               }
 
               // After 24 ticks the board is hidden, while the rise continues during those ticks.
-              if (++_timer > 24) setState((byte) 2);
+              if (++_timer > 24) setState(S_HIDDEN);
               for (int i = first; i < last; i++)
               {
                   // The board rises in steps of 6, then 4, then 3, slowing as it nears y 37, where
@@ -513,21 +513,21 @@ class Scores extends Actor
   {
       switch (_curState)
       {
-        case 1:
+        case S_SHOWN:
             if ((_markAnim == null) || (_textAnim == null))
             {
-                setState((byte) 3);
+                setState(S_RAISING);
                 return;
             }
             _markAnim.isVisible = true;
             _textAnim.isVisible = true;
             _timer = 0;
             break;
-        case 2:
+        case S_HIDDEN:
             for (int i = 0; i < 10; i++)
               _sBoard[i].isVisible = false;
             break;
-        case 3:
+        case S_RAISING:
             showBoard();
             break;
       }
