@@ -121,7 +121,7 @@ public class Bowling extends MIDlet implements Runnable {
                 _switchDisplay = false;
             }
             DeviceControl.stopVibra();
-            java.lang.Thread.yield();
+            Thread.yield();
         }
     }
 
@@ -576,7 +576,7 @@ public class Bowling extends MIDlet implements Runnable {
     public static short makeShort(byte left, byte right) {		/// BigEndian
         // The low byte is sign-extended by the cast, so 256 is added back when it is negative.
         // Example: left 1, right -1 (0xFF) gives 256 - 1 + 256 = 511.
-        short tmp = (short) ((short) ((short) left << 8) + (short) right);
+        short tmp = (short) ((left << 8) + right);
         if (right < 0) {
             tmp += 256;
         }
