@@ -172,10 +172,10 @@ public class ClassicGameTest {
         pins[0]._hitNextPinPoss = 150;
         Bowling.chkColPins(pins[0], pins[1], true, (short) 0, (short) 0);
         assertEquals(Bowling.COL_FRONTAL_RIGHT, pins[1]._hitPos);
-        assertEquals(2, pins[1]._newState);
+        assertEquals(Actor.PIN_FALLING, pins[1]._newState);
         // pin 1 travels left, so it reaches pin 3 on its left side
         Bowling.chkColPins(pins[1], pins[3], true, (short) 0, (short) 0);
-        assertEquals(2, pins[3]._newState);
+        assertEquals(Actor.PIN_FALLING, pins[3]._newState);
     }
 
     @Test
